@@ -25,7 +25,7 @@ public class ContractTabCompleter implements TabCompleter {
     public ContractTabCompleter(ContractRPG plugin) { this.plugin = plugin; }
 
     /** Subcomando + permiso requerido (null = cualquiera). */
-    private static final String[][] SUBS = {
+    static final String[][] SUBS = {
             {"help", null}, {"shop", "contractrpg.shop.open"}, {"market", null}, {"party", null},
             {"profile", null}, {"redeem", null}, {"suggest", null}, {"stats", null},
             {"top", null}, {"global", null}, {"version", null},

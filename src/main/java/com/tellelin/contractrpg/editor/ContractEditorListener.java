@@ -119,7 +119,7 @@ public class ContractEditorListener implements Listener {
         else if (slot == 16) newDraft(player);         // misión custom en blanco
     }
 
-    private void newDraft(Player player) {
+    public void newDraft(Player player) {
         // Id único legible: custom_<timestamp en base 36>.
         String id = "custom_" + Long.toString(System.currentTimeMillis(), 36);
         gui.openEditor(player, new ContractDraft(id, true));

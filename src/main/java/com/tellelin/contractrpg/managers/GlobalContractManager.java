@@ -222,6 +222,10 @@ public class GlobalContractManager {
         return minMs + (long) (Math.random() * (maxMs - minMs));
     }
 
+    public long getRestingUntil() {
+        return restingUntil;
+    }
+
     public long getProgress() {
         return progress;
     }

@@ -1,0 +1,7 @@
+// Stand-in for the Paper API (not the real server): just the members the plug-in calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

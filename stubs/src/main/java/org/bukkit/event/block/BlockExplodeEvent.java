@@ -1,0 +1,21 @@
+// Stand-in for the Paper API (not the real server): just the members the plug-in calls.
+package org.bukkit.event.block;
+
+import java.util.List;
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class BlockExplodeEvent extends BlockEvent implements Cancellable {
+    private final List<Block> blocks;
+    private float yield;
+    public BlockExplodeEvent(Block what, List<Block> blocks, float yield) { super(what); this.blocks = blocks; this.yield = yield; }
+    public List<Block> blockList() { return blocks; }
+    public float getYield() { return yield; }
+    private boolean cancel;
+    @Override public boolean isCancelled() { return cancel; }
+    @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
+    private static final HandlerList HANDLERS = new HandlerList();
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Paper API (not the real server): just the members the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+    @Override public HandlerList getHandlers() { return handlers; }
+    public static HandlerList getHandlerList() { return handlers; }
+    private final Location from;
+    private Location to;
+    private boolean cancel;
+
+    public PlayerMoveEvent(Player player, Location from, Location to) { super(player); this.from = from; this.to = to; }
+    public Location getFrom() { return from; }
+    public Location getTo() { return to; }
+    public void setTo(Location to) { this.to = to; }
+    @Override public boolean isCancelled() { return cancel; }
+    @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
+}

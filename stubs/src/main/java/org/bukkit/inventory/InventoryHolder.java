@@ -1,0 +1,4 @@
+// Stand-in for the Paper API (not the real server): just the members the plug-in calls.
+package org.bukkit.inventory;
+
+public interface InventoryHolder { Inventory getInventory(); }

@@ -1,0 +1,9 @@
+// Stand-in for the Paper API (not the real server): just the members the plug-in calls.
+package org.bukkit.inventory;
+
+public interface PlayerInventory extends Inventory {
+    ItemStack getItemInMainHand();
+    void setItemInMainHand(ItemStack item);
+    int getHeldItemSlot();
+    void setHeldItemSlot(int slot);
+}

@@ -299,6 +299,9 @@ public class StandInServer implements Server, PluginManager {
                 case "quit" -> { Player p = s.getPlayerExact(w[1]); if (p != null) s.quit(p); }
                 case "as" -> { Player p = s.getPlayerExact(w[1]); if (p == null) System.out.println("No such player: " + w[1]); else p.performCommand(w.length > 2 ? w[2] : ""); }
                 case "tick" -> s.tick(Integer.parseInt(w[1]));
+                case "op" -> s.getPlayerExact(w[1]).setOp(true);
+                case "click" -> s.click(s.getPlayerExact(w[1]), Integer.parseInt(w[2]));
+                case "chat" -> s.getPlayerExact(w[1]).chat(w.length > 2 ? w[2] : "");
                 default -> s.dispatchCommand(s.consoleSender, line);
             } } catch (RuntimeException e) { System.out.println("Bad command: " + e); }
         }

@@ -64,7 +64,6 @@ public class ContractCommand implements CommandExecutor {
                 if (Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")) ContractPlaceholders.listar(s, plugin);
                 else MessageUtils.sendMessage(s, plugin.getLangManager().getMessage("placeholders.missing"));
             };
-            case "menu" -> (s, a) -> { Player p = player(s); if (p != null) plugin.getContractsMenu().open(p); };
             case "reset" -> (s, a) -> { plugin.getProgressManager().reset(); MessageUtils.sendMessage(s, plugin.getLangManager().getMessage("contracts.reset-done")); };
             default -> null;
         };
@@ -72,7 +71,9 @@ public class ContractCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        String sub = args.length == 0 ? (sender instanceof Player ? "menu" : "help") : alias(args[0]);
+        // A player's bare /contract opens the contracts menu.
+        if (args.length == 0 && sender instanceof Player) { plugin.getContractsMenu().open((Player) sender); return true; }
+        String sub = args.length == 0 ? "help" : alias(args[0]);
         BiConsumer<CommandSender, String[]> h = handler(sub);
         if (h == null) { send(sender, "unknown", "sub", args[0]); return true; }
         String perm = permiso(sub);
@@ -325,6 +326,7 @@ public class ContractCommand implements CommandExecutor {
             d.setContractPoints(0);
             d.setTotalContractsCompleted(0);
             d.getActiveContracts().clear();
+            d.getCompletions().clear();
         }
         send(s, sub + ".done", "player", t.getName(), "value", String.valueOf(sub.equals("points") ? d.getContractPoints() : n));
     }

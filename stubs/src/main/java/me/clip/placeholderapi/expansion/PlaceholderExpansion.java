@@ -4,7 +4,6 @@ package me.clip.placeholderapi.expansion;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,13 +16,8 @@ public abstract class PlaceholderExpansion {
     @NotNull public abstract String getVersion();
     public boolean persist() { return false; }
 
-    @Nullable public String onRequest(OfflinePlayer player, @NotNull String params) {
-        return onPlaceholderRequest(player != null && player.isOnline() ? player.getPlayer() : null, params);
-    }
-    @Nullable public String onPlaceholderRequest(Player player, @NotNull String params) { return null; }
+    @Nullable public String onRequest(OfflinePlayer player, @NotNull String params) { return null; }
 
     /** Replaces an expansion registered with the same identifier. */
     public boolean register() { REGISTRO.put(getIdentifier().toLowerCase(), this); return true; }
-    public final boolean unregister() { return REGISTRO.remove(getIdentifier().toLowerCase(), this); }
-    public final boolean isRegistered() { return REGISTRO.get(getIdentifier().toLowerCase()) == this; }
 }

@@ -1,5 +1,5 @@
-// Stand-in for MythicMobs (not the real plug-in): the mob types known are those spawned or defined
-// through standin.StandInMythic; spawned mobs are plain zombies remembered by their UUID.
+// Stand-in for MythicMobs (not the real plug-in): the mob types known are those spawned; spawned
+// mobs are plain zombies remembered by their UUID.
 package io.lumine.mythic.core.mobs;
 
 import java.util.Collection;

@@ -17,7 +17,6 @@ public class StandInEntity implements LivingEntity, Vehicle, Item {
     private final List<Entity> passengers = new ArrayList<>();
     private ItemStack item;
     private Player killer;
-    private double health = 20;
     private boolean dead;
 
     public StandInEntity(EntityType type, Location location) { this.type = type; this.location = location; }
@@ -38,8 +37,6 @@ public class StandInEntity implements LivingEntity, Vehicle, Item {
     @Override public void remove() { dead = true; }
     @Override public Player getKiller() { return killer; }
     @Override public void setKiller(Player killer) { this.killer = killer; }
-    @Override public double getHealth() { return health; }
-    @Override public void setHealth(double h) { health = h; if (h <= 0) dead = true; }
     @Override public ItemStack getItemStack() { return item; }
     @Override public void setItemStack(ItemStack s) { item = s == null ? null : s.clone(); }
     @Override public String toString() { return getClass().getSimpleName() + "{" + type + "," + getName() + "}"; }

@@ -8,13 +8,6 @@ public enum ChatColor {
     public static final char COLOR_CHAR = '\u00A7';
     private final char code;
     ChatColor(char c) { code = c; }
-    public char getChar() { return code; }
     @Override public String toString() { return "" + COLOR_CHAR + code; }
     public static String stripColor(String s) { return s == null ? null : s.replaceAll("(?i)" + COLOR_CHAR + "[0-9A-FK-ORX]", ""); }
-    public static String translateAlternateColorCodes(char alt, String text) {
-        char[] b = text.toCharArray();
-        for (int i = 0; i < b.length - 1; i++)
-            if (b[i] == alt && "0123456789AaBbCcDdEeFfKkLlMmNnOoRrXx".indexOf(b[i + 1]) > -1) { b[i] = COLOR_CHAR; b[i + 1] = Character.toLowerCase(b[i + 1]); }
-        return new String(b);
-    }
 }

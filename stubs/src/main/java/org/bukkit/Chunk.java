@@ -20,7 +20,6 @@ public class Chunk implements PersistentDataHolder {
     public int getZ() { return z; }
     public World getWorld() { return world; }
     public Block getBlock(int bx, int y, int bz) { return world.getBlockAt(x * 16 + bx, y, z * 16 + bz); }
-    public boolean isLoaded() { return true; }
     public Collection<GeneratedStructure> getStructures() { return structures; }
     @Override public PersistentDataContainer getPersistentDataContainer() { return pdc; }
 }

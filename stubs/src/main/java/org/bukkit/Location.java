@@ -8,7 +8,6 @@ public class Location implements Cloneable {
     private double x, y, z;
     public Location(World world, double x, double y, double z) { this.world = world; this.x = x; this.y = y; this.z = z; }
     public World getWorld() { return world; }
-    public void setWorld(World w) { world = w; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
@@ -18,7 +17,6 @@ public class Location implements Cloneable {
     public Block getBlock() { return world.getBlockAt(this); }
     public Chunk getChunk() { return world.getChunkAt(this); }
     public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
-    public double distance(Location o) { return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z)); }
     @Override public Location clone() { return new Location(world, x, y, z); }
     @Override public boolean equals(Object o) { return o instanceof Location l && l.world == world && l.x == x && l.y == y && l.z == z; }
     @Override public int hashCode() { return java.util.Objects.hash(world, x, y, z); }

@@ -30,11 +30,9 @@ public enum Material implements Keyed {
     DONKEY_SPAWN_EGG, VILLAGER_SPAWN_EGG, WITCH_SPAWN_EGG, BLAZE_SPAWN_EGG, SLIME_SPAWN_EGG;
 
     private static final Set<String> NOT_ITEM = Set.of("CARROTS", "POTATOES", "BEETROOTS");
-    private static final Set<String> BLOCKS_TOO = Set.of("WHEAT", "SUGAR_CANE", "PLAYER_HEAD");
 
     public boolean isAir() { return this == AIR; }
     public boolean isItem() { return this != AIR && !NOT_ITEM.contains(name()); }
-    public boolean isBlock() { return ordinal() <= WHEAT.ordinal() + 3 || BLOCKS_TOO.contains(name()); }
     public int getMaxStackSize() {
         String n = name();
         if (this == ENDER_PEARL || this == EGG || this == BUCKET) return 16;

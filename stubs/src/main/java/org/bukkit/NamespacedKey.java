@@ -9,7 +9,6 @@ public final class NamespacedKey {
     public NamespacedKey(String namespace, String key) { ns = namespace; this.key = key; }
     public NamespacedKey(Plugin plugin, String key) { this(plugin.getName().toLowerCase(Locale.ROOT), key.toLowerCase(Locale.ROOT)); }
     public static NamespacedKey minecraft(String key) { return new NamespacedKey("minecraft", key); }
-    public String getNamespace() { return ns; }
     public String getKey() { return key; }
     @Override public boolean equals(Object o) { return o instanceof NamespacedKey k && k.ns.equals(ns) && k.key.equals(key); }
     @Override public int hashCode() { return toString().hashCode(); }

@@ -21,7 +21,6 @@ public class Block {
     public Material getType() { return data.getMaterial(); }
     public void setType(Material type) { data = type.createBlockData(); }
     public BlockData getBlockData() { return data; }
-    public void setBlockData(BlockData d) { data = d; }
     public Biome getBiome() { return world.getBiome(x, y, z); }
     public BlockState getState() { return new BlockState(this); }
     @Override public String toString() { return "Block{" + world.getName() + "," + x + "," + y + "," + z + "," + getType() + "}"; }

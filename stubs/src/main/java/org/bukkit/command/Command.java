@@ -10,6 +10,5 @@ public abstract class Command {
     protected Command(String name) { this.name = name; }
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
     public String getName() { return name; }
-    public List<String> getAliases() { return aliases; }
     public Command setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); return this; }
 }

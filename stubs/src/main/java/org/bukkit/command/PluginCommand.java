@@ -13,12 +13,8 @@ public class PluginCommand extends Command {
         if (!owner.isEnabled() || executor == null) return false;
         return executor.onCommand(sender, this, label, args);
     }
-    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        return completer == null ? null : completer.onTabComplete(sender, this, alias, args);
-    }
     public Plugin getPlugin() { return owner; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
-    public CommandExecutor getExecutor() { return executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
     public TabCompleter getTabCompleter() { return completer; }
 }

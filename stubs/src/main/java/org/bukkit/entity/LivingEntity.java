@@ -4,6 +4,4 @@ package org.bukkit.entity;
 public interface LivingEntity extends Entity {
     Player getKiller();
     void setKiller(Player killer);
-    double getHealth();
-    void setHealth(double health);
 }

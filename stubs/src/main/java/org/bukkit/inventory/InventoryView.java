@@ -10,7 +10,6 @@ public class InventoryView {
     private final String title;
     public InventoryView(Inventory top, Inventory bottom, HumanEntity player, String title) { this.top = top; this.bottom = bottom; this.player = player; this.title = title; }
     public Inventory getTopInventory() { return top; }
-    public Inventory getBottomInventory() { return bottom; }
     public HumanEntity getPlayer() { return player; }
     public String getTitle() { return title; }
     public InventoryType getType() { return top.getType(); }

@@ -12,5 +12,4 @@ public class PermissionAttachment {
     public Plugin getPlugin() { return plugin; }
     public Map<String, Boolean> getPermissions() { return perms; }
     public void setPermission(String name, boolean value) { perms.put(name.toLowerCase(), value); }
-    public void unsetPermission(String name) { perms.remove(name.toLowerCase()); }
 }

@@ -14,15 +14,6 @@ public final class PluginDescriptionFile {
     public String getName() { return s("name"); }
     public String getVersion() { return s("version"); }
     public String getMain() { return s("main"); }
-    public String getDescription() { return s("description"); }
-    public String getFullName() { return getName() + " v" + getVersion(); }
-    @SuppressWarnings("unchecked")
-    public List<String> getAuthors() {
-        List<String> a = new ArrayList<>();
-        if (map.get("author") != null) a.add(s("author"));
-        if (map.get("authors") instanceof List<?> l) for (Object o : l) a.add(String.valueOf(o));
-        return a;
-    }
     @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getCommands() {
         Object c = map.get("commands");

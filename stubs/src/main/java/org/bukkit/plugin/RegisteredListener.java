@@ -19,7 +19,6 @@ public class RegisteredListener {
     public Listener getListener() { return listener; }
     public Plugin getPlugin() { return plugin; }
     public EventPriority getPriority() { return priority; }
-    public boolean isIgnoringCancelled() { return ignoreCancelled; }
     public void callEvent(Event event) throws EventException {
         if (ignoreCancelled && event instanceof Cancellable c && c.isCancelled()) return;
         executor.execute(listener, event);

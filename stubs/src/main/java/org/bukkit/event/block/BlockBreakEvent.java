@@ -8,11 +8,8 @@ import org.bukkit.event.HandlerList;
 
 public class BlockBreakEvent extends BlockEvent implements Cancellable {
     private final Player player;
-    private boolean dropItems = true;
     public BlockBreakEvent(Block theBlock, Player player) { super(theBlock); this.player = player; }
     public Player getPlayer() { return player; }
-    public boolean isDropItems() { return dropItems; }
-    public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
     private boolean cancel;
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }

@@ -5,10 +5,7 @@ import org.bukkit.block.Block;
 import org.bukkit.event.HandlerList;
 
 public class BlockExpEvent extends BlockEvent {
-    private int exp;
-    public BlockExpEvent(Block block, int exp) { super(block); this.exp = exp; }
-    public int getExpToDrop() { return exp; }
-    public void setExpToDrop(int exp) { this.exp = exp; }
+    public BlockExpEvent(Block block, int exp) { super(block); }
     private static final HandlerList HANDLERS = new HandlerList();
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }

@@ -25,7 +25,6 @@ public class EnchantItemEvent extends InventoryEvent implements Cancellable {
     }
     public Player getEnchanter() { return enchanter; }
     public ItemStack getItem() { return item; }
-    public int getExpLevelCost() { return level; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

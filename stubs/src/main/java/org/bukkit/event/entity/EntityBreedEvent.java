@@ -17,8 +17,6 @@ public class EntityBreedEvent extends EntityEvent implements Cancellable {
         super(child); this.mother = mother; this.father = father; this.breeder = breeder;
     }
     @Override public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
-    public LivingEntity getMother() { return mother; }
-    public LivingEntity getFather() { return father; }
     public LivingEntity getBreeder() { return breeder; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }

@@ -14,7 +14,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     private boolean cancel;
 
     public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) { super(damagee); this.cause = cause; this.damage = damage; }
-    public double getDamage() { return damage; }
     public final double getFinalDamage() { return damage; }
     public DamageCause getCause() { return cause; }
     @Override public boolean isCancelled() { return cancel; }

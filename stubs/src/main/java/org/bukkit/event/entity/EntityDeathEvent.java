@@ -14,5 +14,4 @@ public class EntityDeathEvent extends EntityEvent {
 
     public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops) { super(entity); this.drops = drops; }
     @Override public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
-    public List<ItemStack> getDrops() { return drops; }
 }

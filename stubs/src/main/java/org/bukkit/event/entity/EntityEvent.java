@@ -9,5 +9,4 @@ public abstract class EntityEvent extends Event {
     protected Entity entity;
     public EntityEvent(Entity what) { entity = what; }
     public Entity getEntity() { return entity; }
-    public EntityType getEntityType() { return entity.getType(); }
 }

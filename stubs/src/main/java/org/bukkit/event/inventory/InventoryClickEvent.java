@@ -9,23 +9,18 @@ import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryInteractEvent {
     private final SlotType slotType;
-    private final int rawSlot, whichSlot;
+    private final int rawSlot;
     private final ClickType click;
-    private final InventoryAction action;
     public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action) {
-        super(view); slotType = type; rawSlot = slot; whichSlot = view.convertSlot(slot); this.click = click; this.action = action;
+        super(view); slotType = type; rawSlot = slot; this.click = click;
     }
     public SlotType getSlotType() { return slotType; }
     public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return whichSlot; }
     public ClickType getClick() { return click; }
-    public InventoryAction getAction() { return action; }
     public boolean isLeftClick() { return click.isLeftClick(); }
     public boolean isRightClick() { return click.isRightClick(); }
     public boolean isShiftClick() { return click.isShiftClick(); }
     public ItemStack getCurrentItem() { return slotType == SlotType.OUTSIDE ? null : getView().getItem(rawSlot); }
-    public void setCurrentItem(ItemStack stack) { if (slotType != SlotType.OUTSIDE) getView().setItem(rawSlot, stack); }
-    public Inventory getClickedInventory() { return getView().getInventory(rawSlot); }
     private static final HandlerList HANDLERS = new HandlerList();
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }

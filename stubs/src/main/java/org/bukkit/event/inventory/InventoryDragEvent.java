@@ -8,10 +8,7 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryDragEvent extends InventoryInteractEvent {
-    private final Map<Integer, ItemStack> addedItems;
-    public InventoryDragEvent(InventoryView what, ItemStack newCursor, ItemStack oldCursor, boolean right, Map<Integer, ItemStack> slots) { super(what); addedItems = slots; }
-    public Map<Integer, ItemStack> getNewItems() { return addedItems; }
-    public Set<Integer> getRawSlots() { return addedItems.keySet(); }
+    public InventoryDragEvent(InventoryView what, ItemStack newCursor, ItemStack oldCursor, boolean right, Map<Integer, ItemStack> slots) { super(what); }
     private static final HandlerList HANDLERS = new HandlerList();
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }

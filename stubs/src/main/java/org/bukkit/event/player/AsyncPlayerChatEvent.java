@@ -11,9 +11,7 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     private final Set<Player> recipients;
     public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) { super(who, async); this.message = message; recipients = players; }
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
     public String getFormat() { return format; }
-    public void setFormat(String format) { this.format = format; }
     public Set<Player> getRecipients() { return recipients; }
     private boolean cancel;
     @Override public boolean isCancelled() { return cancel; }

@@ -18,7 +18,6 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
 
     public PlayerFishEvent(Player player, Entity caught, FishHook hook, State state) { super(player); this.caught = caught; this.hook = hook; this.state = state; }
     public Entity getCaught() { return caught; }
-    public FishHook getHook() { return hook; }
     public State getState() { return state; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }

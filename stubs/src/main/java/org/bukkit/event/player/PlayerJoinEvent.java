@@ -7,8 +7,6 @@ import org.bukkit.event.HandlerList;
 public class PlayerJoinEvent extends PlayerEvent {
     private String joinMessage;
     public PlayerJoinEvent(Player player, String joinMessage) { super(player); this.joinMessage = joinMessage; }
-    public String getJoinMessage() { return joinMessage; }
-    public void setJoinMessage(String m) { joinMessage = m; }
     private static final HandlerList HANDLERS = new HandlerList();
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }

@@ -7,8 +7,6 @@ import org.bukkit.event.HandlerList;
 public class PlayerQuitEvent extends PlayerEvent {
     private String quitMessage;
     public PlayerQuitEvent(Player who, String quitMessage) { super(who); this.quitMessage = quitMessage; }
-    public String getQuitMessage() { return quitMessage; }
-    public void setQuitMessage(String m) { quitMessage = m; }
     private static final HandlerList HANDLERS = new HandlerList();
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }

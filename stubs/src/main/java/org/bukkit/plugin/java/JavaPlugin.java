@@ -77,5 +77,5 @@ public abstract class JavaPlugin implements Plugin {
     @Override public void onLoad() { }
     @Override public void onEnable() { }
     @Override public void onDisable() { }
-    @Override public String toString() { return description.getFullName(); }
+    @Override public String toString() { return description.getName() + " v" + description.getVersion(); }
 }

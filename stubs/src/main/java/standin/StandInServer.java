@@ -282,7 +282,8 @@ public class StandInServer implements Server, PluginManager {
     /**
      * The start command: args[0] the plug-in jar (default target/ContractRPG-1.0.0.jar), args[1] the server folder (default run).
      * Reads console commands from standard input, one tick after each line: stop, join NAME, quit NAME,
-     * as NAME COMMAND..., tick N; anything else is dispatched from the console. EOF stops too.
+     * op NAME, as NAME COMMAND..., chat NAME TEXT, click NAME SLOT, tick N; anything else is dispatched from
+     * the console. EOF stops too.
      */
     public static void main(String[] args) throws IOException {
         File jar = new File(args.length > 0 ? args[0] : "target/ContractRPG-1.0.0.jar");

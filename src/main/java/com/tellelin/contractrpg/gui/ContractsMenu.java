@@ -38,6 +38,11 @@ public class ContractsMenu implements Listener {
         @NotNull public Inventory getInventory() { return null; }
     }
 
+    /** DELIVER y DELIVER_MMOITEM avanzan entregando desde el menú. */
+    private static boolean esEntrega(Contract c) {
+        return c.getMissionType() == MissionType.DELIVER || c.getMissionType() == MissionType.DELIVER_MMOITEM;
+    }
+
     private String t(String key) { return plugin.getLangManager().getMessage("contracts." + key); }
 
     public void open(Player p) {
@@ -59,8 +64,7 @@ public class ContractsMenu implements Listener {
             if (!c.getDisplayRewards().isEmpty()) lore.add(t("menu.rewards"));
             for (String r : c.getDisplayRewards()) lore.add(t("menu.reward-line").replace("%reward%", r));
             for (ContractLoreProvider lp : ContractRPGAPI.getLoreProviders()) lore.addAll(lp.lines(p, c));
-            boolean entrega = c.getMissionType() == MissionType.DELIVER || c.getMissionType() == MissionType.DELIVER_MMOITEM;
-            lore.add(t(prog == null ? "menu.click-take" : entrega ? "menu.click-deliver" : "menu.active"));
+            lore.add(t(prog == null ? "menu.click-take" : esEntrega(c) ? "menu.click-deliver" : "menu.active"));
             ItemStack it = new ItemStack(prog == null ? Material.PAPER : Material.WRITABLE_BOOK);
             ItemMeta meta = it.getItemMeta();
             meta.setDisplayName(MessageUtils.parse(c.getDisplayName()));
@@ -85,7 +89,7 @@ public class ContractsMenu implements Listener {
         PlayerData d = plugin.getStorageManager().getPlayerDataFromCache(p.getUniqueId());
         if (c == null || d == null) return;
         if (!d.getActiveContracts().containsKey(c.getId())) plugin.getProgressManager().take(p, c);
-        else if (c.getMissionType() == MissionType.DELIVER || c.getMissionType() == MissionType.DELIVER_MMOITEM)
+        else if (esEntrega(c))
             plugin.getProgressManager().deliver(p, c);
         else return;
         open(p);

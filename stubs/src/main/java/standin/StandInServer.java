@@ -61,6 +61,8 @@ public class StandInServer implements Server, PluginManager {
     private final List<String> dispatched = Collections.synchronizedList(new ArrayList<>());
     private final List<Throwable> errors = Collections.synchronizedList(new ArrayList<>());
     private final StandInEconomy economy = new StandInEconomy();
+    /** Names of the players who ever joined, kept in the folder like a real server's user cache. */
+    private final Properties names = new Properties();
     private PrintStream echo;
     private final ConsoleCommandSender consoleSender = new ConsoleCommandSender() {
         @Override public void sendMessage(String m) { console.add(m); echo("[console] " + m); }
@@ -73,7 +75,12 @@ public class StandInServer implements Server, PluginManager {
         @Override public PermissionAttachment addAttachment(Plugin plugin, String name, boolean value) { return new PermissionAttachment(plugin); }
     };
 
-    private StandInServer(File root) { this.root = root; }
+    private StandInServer(File root) {
+        this.root = root;
+        try (Reader r = new FileReader(new File(root, "usercache.properties"), StandardCharsets.UTF_8)) { names.load(r); }
+        catch (FileNotFoundException ignored) { }
+        catch (IOException e) { throw new UncheckedIOException(e); }
+    }
 
     /** Boots a new server on that folder (Bukkit.getServer() is it from now on) with Vault's economy registered. */
     public static StandInServer start(File root) {
@@ -157,6 +164,10 @@ public class StandInServer implements Server, PluginManager {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         StandInPlayer p = players.computeIfAbsent(id, k -> new StandInPlayer(this, name, id));
         p.online = true;
+        names.setProperty(id.toString(), name);
+        root.mkdirs();
+        try (Writer w = new FileWriter(new File(root, "usercache.properties"), StandardCharsets.UTF_8)) { names.store(w, null); }
+        catch (IOException e) { throw new UncheckedIOException(e); }
         p.teleport(world().getSpawnLocation());
         callEvent(new PlayerJoinEvent(p, "\u00a7e" + name + " joined the game"));
         return p;
@@ -207,7 +218,7 @@ public class StandInServer implements Server, PluginManager {
         for (Player o : getOnlinePlayers()) if (o.getName().toLowerCase().startsWith(name.toLowerCase())) return o;
         return null;
     }
-    @Override public OfflinePlayer getOfflinePlayer(UUID id) { StandInPlayer p = players.get(id); return p != null ? p : new StandInPlayer(this, null, id); }
+    @Override public OfflinePlayer getOfflinePlayer(UUID id) { StandInPlayer p = players.get(id); return p != null ? p : new StandInPlayer(this, names.getProperty(id.toString()), id); }
     @Override public ConsoleCommandSender getConsoleSender() { return consoleSender; }
     @Override public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase()); }
     @Override public boolean dispatchCommand(CommandSender sender, String line) {

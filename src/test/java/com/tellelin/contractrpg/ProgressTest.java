@@ -102,6 +102,7 @@ class ProgressTest extends ServerTest {
         for (String s : List.of("Pica piedra", "MINING STONE x64", "Común", "Nivel requerido: §f1", "150 de Dinero", "extra daily_miner"))
             assertTrue(lore.contains(s), s);
         assertTrue(top.getItem(1).getItemMeta().getDisplayName().contains("Cazador semanal"));
+        assertTrue(String.join("\n", top.getItem(1).getItemMeta().getLore()).contains("Recompensas:\n§7- §f1x §bEspada del cazador"));
         assertTrue(top.getItem(2).getItemMeta().getDisplayName().contains("Gran pesca"));
 
         server.click(p, 0);
@@ -239,6 +240,10 @@ class ProgressTest extends ServerTest {
         for (Player q : List.of(bea, carl)) d(q).setContractProgress("compartido", 0);
         nuevo("reparto", ContractType.DAILY, MissionType.MINING, "STONE", 1, 60, 10, 1).setPartySplitReward(true);
         d(p).setContractProgress("reparto", 0);
+        Contract ambos = nuevo("ambos", ContractType.DAILY, MissionType.MINING, "DIRT", 1, 60, 10, 1);
+        ambos.setPartyShared(true);
+        ambos.setPartySplitReward(true);
+        for (Player q : List.of(p, bea)) d(q).setContractProgress("ambos", 0);
 
         matar(mob(EntityType.ZOMBIE));
         assertEquals(List.of(1, 1, 0), List.of(prog(p, "compartido"), prog(bea, "compartido"), prog(carl, "compartido")));
@@ -247,6 +252,10 @@ class ProgressTest extends ServerTest {
         assertEquals(0, d(carl).getContractPoints());
         assertEquals(2, eventos.size());
         assertTrue(((ContractCompletedEvent) eventos.get(1)).isShared());
+        // Compartido y repartido: cada uno completa el suyo y recibe su parte una sola vez.
+        romper(server.world(), 2, Material.DIRT);
+        for (Player q : List.of(p, bea)) assertEquals(List.of(60, 10), List.of(d(q).getExperience(), d(q).getContractPoints()));
+        assertEquals(4, eventos.size());
     }
 
     @Test

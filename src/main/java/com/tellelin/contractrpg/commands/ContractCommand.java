@@ -191,6 +191,8 @@ public class ContractCommand implements CommandExecutor {
             case "invite" -> {
                 Player t = a.length == 2 ? Bukkit.getPlayerExact(a[1]) : null;
                 if (t == null) { send(p, "party.usage"); return; }
+                if (pm.inParty(p) && !pm.isLeader(p)) { send(p, "party.not-leader"); return; }
+                if (pm.inParty(t)) { send(p, "party.already-in-party", "player", t.getName()); return; }
                 pm.invite(p, t);
                 send(p, "party.invite-sent", "player", t.getName());
                 send(t, "party.invited", "player", p.getName());
@@ -284,6 +286,7 @@ public class ContractCommand implements CommandExecutor {
         }
         send(s, "global.active", "name", c.getDisplayName(), "progress", String.valueOf(g.getProgress()), "goal", String.valueOf(c.getGoal()),
                 "contribution", String.valueOf(s instanceof Player ? g.getContribution(((Player) s).getUniqueId()) : 0));
+        if (!c.getDisplayRewards().isEmpty()) send(s, "global.rewards", "rewards", String.join(", ", c.getDisplayRewards()));
     }
 
     private void booster(CommandSender s, String[] a) {
@@ -325,6 +328,7 @@ public class ContractCommand implements CommandExecutor {
             d.setExperience(0);
             d.setContractPoints(0);
             d.setTotalContractsCompleted(0);
+            for (String id : d.getActiveContracts().keySet()) plugin.getMultiObjectiveManager().clear(t.getUniqueId(), id);
             d.getActiveContracts().clear();
             d.getCompletions().clear();
         }

@@ -1,8 +1,8 @@
 package com.tellelin.contractrpg.data;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Progress of one player: level, experience, contract points and the active contracts. */
 public class PlayerData {
@@ -13,10 +13,11 @@ public class PlayerData {
     private int experience = 0;
     private int contractPoints = 0;
     private int totalContractsCompleted = 0;
+    // Concurrent maps: the async leaderboard refresh saves them while the main thread changes them.
     /** Contract id -> progress. */
-    private final Map<String, Integer> activeContracts = new HashMap<>();
+    private final Map<String, Integer> activeContracts = new ConcurrentHashMap<>();
     /** Contract id -> epoch ms of its last completion (periods). */
-    private final Map<String, Long> completions = new HashMap<>();
+    private final Map<String, Long> completions = new ConcurrentHashMap<>();
 
     public PlayerData(UUID uuid) { this.uuid = uuid; }
 

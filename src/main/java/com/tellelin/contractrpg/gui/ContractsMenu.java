@@ -4,10 +4,12 @@ import com.tellelin.contractrpg.ContractRPG;
 import com.tellelin.contractrpg.api.ContractLoreProvider;
 import com.tellelin.contractrpg.api.ContractRPGAPI;
 import com.tellelin.contractrpg.contracts.Contract;
+import com.tellelin.contractrpg.contracts.LootReward;
 import com.tellelin.contractrpg.contracts.MissionType;
 import com.tellelin.contractrpg.data.PlayerData;
 import com.tellelin.contractrpg.util.MessageUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -61,8 +63,11 @@ public class ContractsMenu implements Listener {
                     .replace("%requirement%", String.valueOf(c.getMissionRequirement())));
             lore.add(t("menu.rarity").replace("%rarity%", plugin.getConfig().getString("rarities." + c.getRarity() + ".display-name", c.getRarity())));
             lore.add(t("menu.level").replace("%level%", String.valueOf(c.getLevelRequirement())));
-            if (!c.getDisplayRewards().isEmpty()) lore.add(t("menu.rewards"));
+            if (!c.getDisplayRewards().isEmpty() || !c.getItemRewards().isEmpty()) lore.add(t("menu.rewards"));
             for (String r : c.getDisplayRewards()) lore.add(t("menu.reward-line").replace("%reward%", r));
+            for (LootReward r : c.getItemRewards())
+                lore.add(t(r.getChance() < 100 ? "menu.item-reward-chance" : "menu.item-reward").replace("%amount%", String.valueOf(r.getAmount()))
+                        .replace("%item%", r.friendlyName()).replace("%chance%", BigDecimal.valueOf(r.getChance()).stripTrailingZeros().toPlainString()));
             for (ContractLoreProvider lp : ContractRPGAPI.getLoreProviders()) lore.addAll(lp.lines(p, c));
             lore.add(t(prog == null ? "menu.click-take" : esEntrega(c) ? "menu.click-deliver" : "menu.active"));
             ItemStack it = new ItemStack(prog == null ? Material.PAPER : Material.WRITABLE_BOOK);

@@ -314,7 +314,8 @@ public class GlobalContractManager {
         if (contracts.isEmpty()) return;
         contributions.clear();
         progress = 0L;
-        activeIndex = (activeIndex + 1) % contracts.size();
+        // During the cooldown activeIndex already points at the upcoming contract, which starts now.
+        if (!isResting()) activeIndex = (activeIndex + 1) % contracts.size();
         // A forced skip has no cooldown, and clearing wasResting keeps the timer from announcing
         // it.
         restingUntil = 0L;

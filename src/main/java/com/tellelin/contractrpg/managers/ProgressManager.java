@@ -166,6 +166,8 @@ public class ProgressManager {
         List<Player> quienes = split ? plugin.getPartyManager().onlineMembers(p) : List.of(p);
         exp /= quienes.size();
         pts /= quienes.size();
+        // Compartido: cada miembro completa el suyo y se lleva solo su parte.
+        if (c.isPartyShared()) quienes = List.of(p);
         for (String cmd : c.getRewards())
             Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("%player%", p.getName()));
         for (LootReward r : c.getItemRewards())

@@ -110,6 +110,9 @@ class ContractCommandTest extends ServerTest {
         run(bea, "contract party accept");
         assertTrue(plain(server.lastMessage(ana)).contains("Bea se ha unido"));
         assertTrue(run(bea, "contract party").matches("(?s).*Tu party \\(2/2\\):\\n★ Ana \\(líder\\)\\n- Bea.*"));
+        // Una party por jugador, y solo invita su líder.
+        assertTrue(run(bea, "contract party invite Cai").contains("Solo el líder"));
+        assertTrue(run(cai, "contract party invite Bea").contains("Bea ya está en una party"));
 
         run(ana, "contract party invite Cai");
         assertTrue(run(cai, "contract party accept").contains("La party está llena (2)"));
@@ -142,6 +145,7 @@ class ContractCommandTest extends ServerTest {
         assertTrue(console("contract nivel Alex 4").contains("nivel 4"));
         assertTrue(run(admin, "contract level Alex 0").contains("Uso: /contract level"));
         data(alex).setContractProgress("daily_miner", 12);
+        plugin.getMultiObjectiveManager().addProgress(alex.getUniqueId(), "daily_miner", 0, 3, 10);
         String stats = run(alex, "contract stats");
         assertTrue(stats.contains("Nivel 4 · Exp 0 · Puntos 30 · Completados 0"), stats);
         assertTrue(stats.contains("Minero del día 12/64"), stats);
@@ -157,6 +161,7 @@ class ContractCommandTest extends ServerTest {
         assertEquals(1, d.getLevel());
         assertEquals(0, d.getContractPoints() + d.getExperience() + d.getTotalContractsCompleted());
         assertTrue(d.getActiveContracts().isEmpty());
+        assertEquals(0, plugin.getMultiObjectiveManager().getProgress(alex.getUniqueId(), "daily_miner", 0));
     }
 
     @Test
@@ -188,7 +193,7 @@ class ContractCommandTest extends ServerTest {
         Player ana = server.join("Ana"), admin = op("Admin");
         var g = plugin.getGlobalContractManager();
         g.recordAction(ana, MissionType.MINING, "STONE", 7);
-        assertTrue(run(ana, "contract global").contains("Minería global 7/10000 · Tu aporte: 7"));
+        assertTrue(run(ana, "contract global").contains("Minería global 7/10000 · Tu aporte: 7\nRecompensas: 1 de Dinero por bloque"));
         run(admin, "contract global reset");
         assertTrue(run(ana, "contract global").contains("0/10000 · Tu aporte: 0"));
         assertTrue(run(admin, "contract global next").contains("siguiente"));
@@ -196,6 +201,9 @@ class ContractCommandTest extends ServerTest {
         assertTrue(run(admin, "contract global otro").contains("Uso: /contract global"));
         g.recordAction(ana, MissionType.HUNTING, "ZOMBIE", 2000);
         assertTrue(run(ana, "contract global").matches("(?s).*el próximo empieza en [2-6]h \\d+m \\d+s.*"));
+        // En el descanso, next arranca ya el contrato que tocaba.
+        run(admin, "contract global next");
+        assertTrue(run(ana, "contract global").contains("Minería global 0/10000"));
     }
 
     @Test

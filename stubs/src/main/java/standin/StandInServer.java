@@ -63,6 +63,7 @@ public class StandInServer implements Server, PluginManager {
     private final StandInEconomy economy = new StandInEconomy();
     /** Names of the players who ever joined, kept in the folder like a real server's user cache. */
     private final Properties names = new Properties();
+    private final File userCache;
     private PrintStream echo;
     private final ConsoleCommandSender consoleSender = new ConsoleCommandSender() {
         @Override public void sendMessage(String m) { console.add(m); echo("[console] " + m); }
@@ -77,7 +78,8 @@ public class StandInServer implements Server, PluginManager {
 
     private StandInServer(File root) {
         this.root = root;
-        try (Reader r = new FileReader(new File(root, "usercache.properties"), StandardCharsets.UTF_8)) { names.load(r); }
+        this.userCache = new File(root, "usercache.properties");
+        try (Reader r = new FileReader(userCache, StandardCharsets.UTF_8)) { names.load(r); }
         catch (FileNotFoundException ignored) { }
         catch (IOException e) { throw new UncheckedIOException(e); }
     }
@@ -164,10 +166,12 @@ public class StandInServer implements Server, PluginManager {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         StandInPlayer p = players.computeIfAbsent(id, k -> new StandInPlayer(this, name, id));
         p.online = true;
-        names.setProperty(id.toString(), name);
-        root.mkdirs();
-        try (Writer w = new FileWriter(new File(root, "usercache.properties"), StandardCharsets.UTF_8)) { names.store(w, null); }
-        catch (IOException e) { throw new UncheckedIOException(e); }
+        // The file is written only when the name is new.
+        if (!name.equals(names.setProperty(id.toString(), name))) {
+            root.mkdirs();
+            try (Writer w = new FileWriter(userCache, StandardCharsets.UTF_8)) { names.store(w, null); }
+            catch (IOException e) { throw new UncheckedIOException(e); }
+        }
         p.teleport(world().getSpawnLocation());
         callEvent(new PlayerJoinEvent(p, "\u00a7e" + name + " joined the game"));
         return p;

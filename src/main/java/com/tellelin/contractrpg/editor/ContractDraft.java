@@ -96,9 +96,14 @@ public class ContractDraft {
             // example, "eco give %player% 250" sets money to 250 and drops that command from
             // commands.
             if (p.length >= 4 && p[0].equalsIgnoreCase("eco") && p[1].equalsIgnoreCase("give")) {
-                // A non-integer amount keeps the previous money value. If there are several eco
-                // commands, the last one wins.
-                try { d.money = Integer.parseInt(p[3]); } catch (NumberFormatException ignored) {}
+                // A non-integer amount (a decimal or a placeholder) is kept as a plain command,
+                // with its label. If there are several eco commands, the last one wins.
+                try {
+                    d.money = Integer.parseInt(p[3]);
+                } catch (NumberFormatException e) {
+                    d.commands.add(r);
+                    continue;
+                }
                 // Removes the first matching money label, so the remaining labels line up with
                 // commands by position.
                 displays.remove(d.money + " de Dinero");

@@ -16,10 +16,10 @@ import io.lumine.mythic.lib.api.item.NBTItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
@@ -50,7 +50,7 @@ public class ContractEditorListener implements Listener {
 
     private final ContractRPG plugin;
     private final ContractEditorGUI gui;
-    private final Map<UUID, String> chatField = new HashMap<>();
+    private final Map<UUID, String> chatField = new ConcurrentHashMap<>();
     /**
      * Static so the static add-on API can reach the registered listener. The most recently
      * constructed listener wins.
@@ -82,9 +82,9 @@ public class ContractEditorListener implements Listener {
         // items into the GUI.
         event.setCancelled(true);
 
-        // Raw slots at or above the top inventory's size belong to the player's inventory. They
-        // are blocked but trigger no action.
-        if (event.getRawSlot() >= inventario.getSize()) return; // click dentro del inventario del jugador
+        // Raw slots at or above the top inventory's size belong to the player's inventory, and a
+        // negative one is a click outside the window. They are blocked but trigger no action.
+        if (event.getRawSlot() < 0 || event.getRawSlot() >= inventario.getSize()) return; // click fuera del GUI
 
         Player player = (Player) event.getWhoClicked();
         int slot = event.getRawSlot();
@@ -420,7 +420,7 @@ public class ContractEditorListener implements Listener {
 
     // ── Flujo de chat genérico para add-ons ─────────────────────────────────
 
-    private final Map<UUID, Consumer<String>> pendientes = new HashMap<>();
+    private final Map<UUID, Consumer<String>> pendientes = new ConcurrentHashMap<>();
 
     /**
      * ¿Está el jugador esperando un mensaje para una opción de un add-on?

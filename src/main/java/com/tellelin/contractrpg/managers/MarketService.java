@@ -172,6 +172,7 @@ public class MarketService {
     }
 
     public void cancel(Player who, String orderId) {
+        if (!economyReady(who)) return;
         MarketManager.Order order = plugin.getMarketManager().get(orderId);
         if (order == null) {
             sendKey(who, "market.not-found");
@@ -181,15 +182,13 @@ public class MarketService {
             sendKey(who, "market.not-owner");
             return;
         }
-        // The refund is paid only while the economy is available. The order is removed in every
-        // case.
-        if (order.escrow > 0.0001 && plugin.getEconomyHook() != null && plugin.getEconomyHook().isEnabled()) {
+        // The economy is ready here, so the escrow is refunded before the order is removed.
+        if (order.escrow > 0.0001) {
             plugin.getEconomyHook().deposit(order.creator, order.escrow);
         }
         plugin.getMarketManager().remove(order.id);
         MessageUtils.sendMessage(who, langMessage("market.cancelled")
-                .replace("%refund%", plugin.getEconomyHook() != null
-                        ? plugin.getEconomyHook().format(order.escrow) : String.valueOf(order.escrow)));
+                .replace("%refund%", plugin.getEconomyHook().format(order.escrow)));
     }
 
     public void claim(Player creator) {

@@ -12,6 +12,7 @@ import com.tellelin.contractrpg.managers.PartyManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -90,12 +91,17 @@ class ContractCommandTest extends ServerTest {
 
     @Test
     void marketWithoutEconomy() {
+        Player ana = server.join("Ana");
+        server.economy().depositPlayer(ana, 10);
+        run(ana, "contract market create stone 5 10");
         server.disable(plugin);
         server.disable(Bukkit.getPluginManager().getPlugin("Vault"));
         plugin = (ContractRPG) server.load(getClass().getClassLoader());
-        Player ana = server.join("Ana");
         assertTrue(run(ana, "contract market create stone 5 10").contains("necesita una economía"));
-        assertTrue(plugin.getMarketManager().openOrders().isEmpty());
+        // Sin economía no se puede reembolsar, así que el pedido sigue abierto.
+        String id = plugin.getMarketManager().openOrders().get(0).id;
+        assertTrue(run(ana, "contract market cancel " + id).contains("necesita una economía"));
+        assertEquals(1, plugin.getMarketManager().openOrders().size());
     }
 
     @Test
@@ -219,7 +225,7 @@ class ContractCommandTest extends ServerTest {
     }
 
     @Test
-    void editorCreateSaveEditDelete() {
+    void editorCreateSaveEditDelete() throws Exception {
         Player admin = op("Admin");
         assertTrue(console("contract crear").contains("solo lo puede usar un jugador"));
         run(admin, "contract create");
@@ -236,6 +242,19 @@ class ContractCommandTest extends ServerTest {
         run(admin, "contract edit");
         assertTrue(admin.getOpenInventory().getTopInventory().getHolder() instanceof ContractEditorGUI.CategoriesHolder);
         assertTrue(run(admin, "contract edit nada").contains("Contrato desconocido: nada"));
+        // Un dinero con decimales no es un entero: se guarda como comando, con su etiqueta.
+        List<String> rewards = List.of("eco give %player% 2.5", "give %player% diamond 1");
+        List<String> labels = List.of("2.5 de Dinero", "1 Diamante");
+        yml.set("contracts.daily_miner.rewards", rewards);
+        yml.set("contracts.daily_miner.display-rewards", labels);
+        yml.save(file("contracts.yml"));
+        console("contract reload");
+        run(admin, "contract edit daily_miner");
+        server.click(admin, 53);
+        yml = YamlConfiguration.loadConfiguration(file("contracts.yml"));
+        assertEquals(rewards, yml.getStringList("contracts.daily_miner.rewards"));
+        assertEquals(labels, yml.getStringList("contracts.daily_miner.display-rewards"));
+
         run(admin, "contract edit " + id);
         server.click(admin, 47);
         assertFalse(YamlConfiguration.loadConfiguration(file("contracts.yml")).contains("contracts." + id));

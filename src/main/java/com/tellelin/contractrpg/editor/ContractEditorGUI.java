@@ -1,6 +1,8 @@
 package com.tellelin.contractrpg.editor;
 
 import com.tellelin.contractrpg.ContractRPG;
+import com.tellelin.contractrpg.api.ContractRPGAPI;
+import com.tellelin.contractrpg.api.EditorOption;
 import com.tellelin.contractrpg.contracts.Contract;
 import com.tellelin.contractrpg.contracts.ContractType;
 import com.tellelin.contractrpg.contracts.LootReward;
@@ -9,6 +11,8 @@ import com.tellelin.contractrpg.contracts.SubObjective;
 import com.tellelin.contractrpg.util.MessageUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -72,8 +76,8 @@ public class ContractEditorGUI {
          */
         public final ContractType type;
         public final int page;
-        public final java.util.List<String> ids;
-        public BrowserHolder(ContractType type, int page, java.util.List<String> ids) {
+        public final List<String> ids;
+        public BrowserHolder(ContractType type, int page, List<String> ids) {
             this.type = type; this.page = page; this.ids = ids;
         }
         @NotNull public Inventory getInventory() { return null; }
@@ -180,14 +184,13 @@ public class ContractEditorGUI {
     /**
      * Mapa slot → opción por jugador, según el último editor pintado.
      */
-    private static final java.util.Map<java.util.UUID, java.util.Map<Integer, com.tellelin.contractrpg.api.EditorOption>> OPCIONES_POR_SLOT
-            = new java.util.HashMap<>();
+    private static final Map<UUID, Map<Integer, EditorOption>> OPCIONES_POR_SLOT = new HashMap<>();
 
     /** Opción registrada en un slot para un jugador, o null si no hay. */
-    public static com.tellelin.contractrpg.api.EditorOption opcionEnSlot(java.util.UUID jugador, int slot) {
+    public static EditorOption opcionEnSlot(UUID jugador, int slot) {
         // Returns null both when the player has no mapping and when nothing was placed in that
         // slot.
-        java.util.Map<Integer, com.tellelin.contractrpg.api.EditorOption> m = OPCIONES_POR_SLOT.get(jugador);
+        Map<Integer, EditorOption> m = OPCIONES_POR_SLOT.get(jugador);
         return m == null ? null : m.get(slot);
     }
 
@@ -199,9 +202,8 @@ public class ContractEditorGUI {
      * ninguno, se omite con un warning. Los botones cuyo icono falla se OMITEN,
      * no se rompe el GUI.
      */
-    private void pintarOpcionesDeComplementos(org.bukkit.entity.Player player, Inventory inv, ContractDraft draft) {
-        java.util.List<com.tellelin.contractrpg.api.EditorOption> opciones
-                = com.tellelin.contractrpg.api.ContractRPGAPI.getEditorOptions();
+    private void pintarOpcionesDeComplementos(Player player, Inventory inv, ContractDraft draft) {
+        List<EditorOption> opciones = ContractRPGAPI.getEditorOptions();
         if (opciones.isEmpty()) {
             // Clears the previous mapping so slots from an earlier repaint no longer resolve to an
             // option once the API has none registered.
@@ -210,15 +212,15 @@ public class ContractEditorGUI {
         }
         // Holds the slots claimed during this pass. A slot only counts as claimed once an icon was
         // actually placed there.
-        java.util.Map<Integer, com.tellelin.contractrpg.api.EditorOption> colocadas = new java.util.HashMap<>();
-        for (com.tellelin.contractrpg.api.EditorOption o : opciones) {
+        Map<Integer, EditorOption> colocadas = new HashMap<>();
+        for (EditorOption o : opciones) {
             int slot = hueco(inv, o.suggestedSlot(), colocadas);
             if (slot < 0) {
                 plugin.getLogger().warning("Editor: no queda hueco para la opción '" + o.key() + "'.");
                 continue;
             }
             try {
-                org.bukkit.inventory.ItemStack icon = o.icon(draft);
+                ItemStack icon = o.icon(draft);
                 // A null icon skips the option without claiming the slot, so a later option may
                 // take it.
                 if (icon == null) continue;
@@ -234,7 +236,7 @@ public class ContractEditorGUI {
     }
 
     /** El slot pedido si está libre; si no, el primer hueco libre; si no hay, -1. */
-    private int hueco(Inventory inv, int pedido, java.util.Map<Integer, ?> yaColocadas) {
+    private int hueco(Inventory inv, int pedido, Map<Integer, ?> yaColocadas) {
         // Tries the requested slot first. A negative or out-of-range request is not free, so it
         // falls through to the scan.
         if (libre(inv, pedido, yaColocadas)) return pedido;
@@ -247,11 +249,11 @@ public class ContractEditorGUI {
         return -1;
     }
 
-    private boolean libre(Inventory inv, int slot, java.util.Map<Integer, ?> yaColocadas) {
+    private boolean libre(Inventory inv, int slot, Map<Integer, ?> yaColocadas) {
         // Rejects slots outside the inventory, such as suggestions sized for a different layout.
         if (slot < 0 || slot >= inv.getSize()) return false;
         if (yaColocadas.containsKey(slot)) return false;
-        org.bukkit.inventory.ItemStack it = inv.getItem(slot);
+        ItemStack it = inv.getItem(slot);
         return it == null || it.getType() == Material.AIR;
     }
 
@@ -323,13 +325,13 @@ public class ContractEditorGUI {
 
     /** Abre el navegador de una categoría (paginado, 45 por página). */
     public void openBrowser(Player player, ContractType type, int page) {
-        java.util.List<Contract> list = new java.util.ArrayList<>();
+        List<Contract> list = new ArrayList<>();
         for (Contract c : plugin.getContractManager().getAllContracts()) {
             if (c.getContractType() == type) list.add(c);
         }
         // Sorting by id keeps the page contents and the stored id order stable between openings.
         list.sort((a, b) -> a.getId().compareTo(b.getId()));
-        java.util.List<String> ids = new java.util.ArrayList<>();
+        List<String> ids = new ArrayList<>();
         for (Contract c : list) ids.add(c.getId());
 
         int perPage = 45;
@@ -453,16 +455,16 @@ public class ContractEditorGUI {
      * paginación.
      */
     public void openMobPicker(Player player, int page) {
-        java.util.List<String> mobs = livingEntityNames();
+        List<String> mobs = livingEntityNames();
         renderPicker(player, "mob", t("picker.mob-title"), mobs, page);
     }
 
-    public void openMythicPicker(Player player, java.util.List<String> names, int page) {
+    public void openMythicPicker(Player player, List<String> names, int page) {
         renderPicker(player, "mythic", t("picker.mythic-title"), names, page);
     }
 
     // Ítems típicos que se pescan.
-    private static final java.util.List<String> FISH_CATCHES = java.util.Arrays.asList(
+    private static final List<String> FISH_CATCHES = Arrays.asList(
             "COD", "SALMON", "TROPICAL_FISH", "PUFFERFISH",
             "NAUTILUS_SHELL", "ENCHANTED_BOOK", "NAME_TAG", "BOW", "FISHING_ROD",
             "SADDLE", "LILY_PAD", "BOWL", "LEATHER", "LEATHER_BOOTS", "ROTTEN_FLESH",
@@ -470,11 +472,11 @@ public class ContractEditorGUI {
 
     public void openFishPicker(Player player, int page) {
         // Passes a fresh copy of the constant list, so the holder never shares FISH_CATCHES.
-        renderPicker(player, "fish", t("picker.fish-title"), new java.util.ArrayList<>(FISH_CATCHES), page);
+        renderPicker(player, "fish", t("picker.fish-title"), new ArrayList<>(FISH_CATCHES), page);
     }
 
     /** Renderiza un selector paginado (45 opciones/página) con flechas ◀/▶ y volver. */
-    private void renderPicker(Player player, String kind, String title, java.util.List<String> options, int page) {
+    private void renderPicker(Player player, String kind, String title, List<String> options, int page) {
         int perPage = 45;
         int maxPages = Math.max(1, (int) Math.ceil(options.size() / (double) perPage));
         if (page >= maxPages) page = maxPages - 1;
@@ -516,16 +518,16 @@ public class ContractEditorGUI {
     public static class PickerHolder implements InventoryHolder {
         public final String kind;
         public final int page;
-        public final java.util.List<String> options;
-        public PickerHolder(String kind, int page, java.util.List<String> options) {
+        public final List<String> options;
+        public PickerHolder(String kind, int page, List<String> options) {
             this.kind = kind; this.page = page; this.options = options;
         }
         @NotNull public Inventory getInventory() { return null; }
     }
 
     /** EntityTypes vivos y generables, ordenados (nombres de enum de vanilla). */
-    private java.util.List<String> livingEntityNames() {
-        java.util.List<String> out = new ArrayList<>();
+    private List<String> livingEntityNames() {
+        List<String> out = new ArrayList<>();
         for (EntityType et : EntityType.values()) {
             // Each entity type is checked inside its own try, so one type that throws is skipped
             // without dropping the rest.

@@ -286,8 +286,8 @@ public class GlobalContractManager {
             for (LootReward loot : active.getItemRewards()) {
                 if (!loot.roll()) continue;
                 // Items that do not fit in the inventory are dropped at the player's feet.
-                Map<Integer, org.bukkit.inventory.ItemStack> leftover = online.getInventory().addItem(loot.buildItem());
-                for (org.bukkit.inventory.ItemStack extra : leftover.values()) {
+                Map<Integer, ItemStack> leftover = online.getInventory().addItem(loot.buildItem());
+                for (ItemStack extra : leftover.values()) {
                     online.getWorld().dropItemNaturally(online.getLocation(), extra);
                 }
             }

@@ -38,14 +38,14 @@ public class MarketManager {
         public final UUID creator;
         public final String creatorName;
         /** Representative copy of the item (amount = 1) used for matching and display. */
-        public final org.bukkit.inventory.ItemStack item;
+        public final ItemStack item;
         public final int amount;
         public int remaining;
         public final double unitPrice;
         /** Money still held in escrow for this order. */
         public double escrow;
 
-        public Order(String id, UUID creator, String creatorName, org.bukkit.inventory.ItemStack item,
+        public Order(String id, UUID creator, String creatorName, ItemStack item,
               int amount, double unitPrice, int remaining, double escrow) {
             this.id = id;
             this.creator = creator;
@@ -65,15 +65,15 @@ public class MarketManager {
             if (meta != null && meta.hasDisplayName() && !meta.getDisplayName().isEmpty()) return meta.getDisplayName();
             return item.getType().name();
         }
-        public boolean matches(org.bukkit.inventory.ItemStack other) {
+        public boolean matches(ItemStack other) {
             // isSimilar compares everything except the amount.
             return other != null && item.isSimilar(other);
         }
     }
 
     /** Devuelve una copia lista para guardar como clave: amount=1. */
-    private static org.bukkit.inventory.ItemStack normalizar(org.bukkit.inventory.ItemStack it) {
-        org.bukkit.inventory.ItemStack copia = it.clone();
+    private static ItemStack normalizar(ItemStack it) {
+        ItemStack copia = it.clone();
         copia.setAmount(1);
         return copia;
     }
@@ -100,12 +100,12 @@ public class MarketManager {
             try {
                 UUID creator = UUID.fromString(cfg.getString(base + "creator"));
                 String name = cfg.getString(base + "creator-name", "?");
-                org.bukkit.inventory.ItemStack item = cfg.getItemStack(base + "item");
+                ItemStack item = cfg.getItemStack(base + "item");
                 // Compatibilidad con pedidos guardados solo con material.
                 if (item == null) {
                     String matName = cfg.getString(base + "material");
                     if (matName == null) throw new IllegalArgumentException("sin item ni material");
-                    item = new org.bukkit.inventory.ItemStack(Material.valueOf(matName));
+                    item = new ItemStack(Material.valueOf(matName));
                 }
                 int amount = cfg.getInt(base + "amount");
                 // Entries without a remaining count default to the full amount.
@@ -157,7 +157,7 @@ public class MarketManager {
     public Order get(String id) { return orders.get(id); }
 
     /** Create and persist an order; the whole total price is stored as escrow. */
-    public Order create(UUID creator, String creatorName, org.bukkit.inventory.ItemStack item,
+    public Order create(UUID creator, String creatorName, ItemStack item,
                         int amount, double totalPrice) {
         // The id is "o" + millis in base 36 + the current order count. For example, millis 1000
         // ("rs") with 3 orders gives "ors3".
@@ -181,13 +181,13 @@ public class MarketManager {
 
     /** Un lote de ítems acumulado para entregar a un jugador. */
     public static class Claim {
-        public final org.bukkit.inventory.ItemStack item;
+        public final ItemStack item;
         public int count;
-        public Claim(org.bukkit.inventory.ItemStack item, int count) { this.item = normalizar(item); this.count = count; }
+        public Claim(ItemStack item, int count) { this.item = normalizar(item); this.count = count; }
     }
 
     /** Añade ítems a los que esperan entrega de un jugador, agrupando ítems similares. */
-    public void addClaim(UUID creator, org.bukkit.inventory.ItemStack item, int count) {
+    public void addClaim(UUID creator, ItemStack item, int count) {
         // Claims are re-read from the configuration on every call, then the full list is written
         // back.
         List<Claim> lista = getClaims(creator);
@@ -211,14 +211,14 @@ public class MarketManager {
         for (String k : sec.getKeys(false)) {
             ConfigurationSection entrada = sec.getConfigurationSection(k);
             if (entrada != null) {
-                org.bukkit.inventory.ItemStack it = entrada.getItemStack("item");
+                ItemStack it = entrada.getItemStack("item");
                 int n = entrada.getInt("count", 0);
                 if (it != null && n > 0) out.add(new Claim(it, n));
             } else {
                 // Compatibilidad con el formato viejo: materialName -> cantidad.
                 try {
                     int n = sec.getInt(k, 0);
-                    if (n > 0) out.add(new Claim(new org.bukkit.inventory.ItemStack(Material.valueOf(k)), n));
+                    if (n > 0) out.add(new Claim(new ItemStack(Material.valueOf(k)), n));
                 } catch (IllegalArgumentException ignored) {}
             }
         }

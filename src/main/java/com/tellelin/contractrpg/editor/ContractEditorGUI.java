@@ -150,8 +150,8 @@ public class ContractEditorGUI {
         inv.setItem(COMMANDS, button(Material.COMMAND_BLOCK, t("buttons.commands"),
                 t("buttons.commands-count").replace("%value%", String.valueOf(draft.commands.size())),
                 t("buttons.commands-add"), t("buttons.commands-clear")));
-        // 25 is the WORLDS slot. An empty list is shown as ANY.
-        inv.setItem(25, button(Material.GRASS_BLOCK, t("buttons.worlds"),
+        // An empty list is shown as ANY.
+        inv.setItem(WORLDS, button(Material.GRASS_BLOCK, t("buttons.worlds"),
                 current(draft.worlds.isEmpty() ? "ANY" : String.join(", ", draft.worlds)), t("buttons.click-change")));
         inv.setItem(ANTI_FARM, button(Material.COBWEB, t("buttons.anti-farm"),
                 current(draft.antiFarmMs + "ms"), t("buttons.click-change")));

@@ -1,5 +1,7 @@
 package com.tellelin.contractrpg.editor;
 
+import static com.tellelin.contractrpg.editor.ContractEditorGUI.*;
+
 import com.tellelin.contractrpg.ContractRPG;
 import com.tellelin.contractrpg.api.EditorOption;
 import com.tellelin.contractrpg.contracts.Contract;
@@ -113,10 +115,10 @@ public class ContractEditorListener implements Listener {
     }
 
     private void handleCategories(Player player, int slot) {
-        if (slot == 10)      gui.openBrowser(player, ContractType.DAILY, 0);
-        else if (slot == 12) gui.openBrowser(player, ContractType.WEEKLY, 0);
-        else if (slot == 14) gui.openBrowser(player, ContractType.SPECIAL, 0);
-        else if (slot == 16) newDraft(player);         // misión custom en blanco
+        if (slot == CAT_DAILY) gui.openBrowser(player, ContractType.DAILY, 0);
+        else if (slot == CAT_WEEKLY) gui.openBrowser(player, ContractType.WEEKLY, 0);
+        else if (slot == CAT_SPECIAL) gui.openBrowser(player, ContractType.SPECIAL, 0);
+        else if (slot == CAT_NEW) newDraft(player);         // misión custom en blanco
     }
 
     public void newDraft(Player player) {
@@ -148,20 +150,20 @@ public class ContractEditorListener implements Listener {
 
         switch (slot) {
             // Right click edits the description and any other click edits the name.
-            case 10: startChat(player, click.isRightClick() ? "desc" : "name",
+            case NAME: startChat(player, click.isRightClick() ? "desc" : "name",
                     msg(click.isRightClick() ? "msg.prompt-desc" : "msg.prompt-name")); break;
-            case 12: gui.cycleType(d); gui.openEditor(player, d); break;
-            case 14: gui.cycleMission(d); gui.openEditor(player, d); break;
-            case 16: handleObjectiveButton(player, d); break;
-            case 19: startChat(player, "amount", msg("msg.prompt-amount")); break;
-            case 21: startChat(player, "level", msg("msg.prompt-level")); break;
-            case 23: gui.cycleRarity(d); gui.openEditor(player, d); break;
-            case 25: startChat(player, "worlds", msg("msg.prompt-worlds")); break;
-            case 28: startChat(player, "money", msg("msg.prompt-money")); break;
-            case 30: startChat(player, "exp", msg("msg.prompt-exp")); break;
-            case 32: startChat(player, "points", msg("msg.prompt-points")); break;
-            case 34: gui.openLoot(player); break;
-            case 36:
+            case TYPE: gui.cycleType(d); gui.openEditor(player, d); break;
+            case MISSION: gui.cycleMission(d); gui.openEditor(player, d); break;
+            case OBJECTIVE: handleObjectiveButton(player, d); break;
+            case AMOUNT: startChat(player, "amount", msg("msg.prompt-amount")); break;
+            case LEVEL: startChat(player, "level", msg("msg.prompt-level")); break;
+            case RARITY: gui.cycleRarity(d); gui.openEditor(player, d); break;
+            case WORLDS: startChat(player, "worlds", msg("msg.prompt-worlds")); break;
+            case MONEY: startChat(player, "money", msg("msg.prompt-money")); break;
+            case EXP: startChat(player, "exp", msg("msg.prompt-exp")); break;
+            case POINTS: startChat(player, "points", msg("msg.prompt-points")); break;
+            case LOOT: gui.openLoot(player); break;
+            case COMMANDS:
                 if (click.isRightClick()) {
                     d.commands.clear();
                     d.commandDisplays.clear();
@@ -169,13 +171,13 @@ public class ContractEditorListener implements Listener {
                     gui.openEditor(player, d);
                 } else startChat(player, "command", msg("msg.prompt-command"));
                 break;
-            case 38: gui.openMulti(player); break;
-            case 40: startChat(player, "antifarm", msg("msg.prompt-anti-farm")); break;
-            case 42: d.partyShared = !d.partyShared; gui.openEditor(player, d); break;
-            case 44: d.partySplitReward = !d.partySplitReward; gui.openEditor(player, d); break;
-            case 45: // cancelar
+            case MULTI: gui.openMulti(player); break;
+            case ANTI_FARM: startChat(player, "antifarm", msg("msg.prompt-anti-farm")); break;
+            case PARTY_SHARED: d.partyShared = !d.partyShared; gui.openEditor(player, d); break;
+            case PARTY_SPLIT: d.partySplitReward = !d.partySplitReward; gui.openEditor(player, d); break;
+            case CANCEL:
                 player.closeInventory(); gui.removeDraft(player.getUniqueId()); break;
-            case 47: // eliminar (solo en edición)
+            case DELETE: // solo en edición
                 // Delete only works on drafts loaded from an existing contract. On a new draft the
                 // button does nothing.
                 if (!d.isNew) {
@@ -184,16 +186,16 @@ public class ContractEditorListener implements Listener {
                     player.closeInventory(); gui.removeDraft(player.getUniqueId());
                 }
                 break;
-            case 51: testMission(player, d); break;
-            case 53: saveMission(player, d); break;
+            case TEST: testMission(player, d); break;
+            case SAVE: saveMission(player, d); break;
         }
     }
 
     private void handleLoot(Player player, int slot, ClickType click) {
         ContractDraft d = gui.getDraft(player.getUniqueId());
         if (d == null) { player.closeInventory(); return; }
-        if (slot == 45) { gui.openEditor(player, d); return; }
-        if (slot == 49) {
+        if (slot == LOOT_BACK) { gui.openEditor(player, d); return; }
+        if (slot == LOOT_ADD) {
             ItemStack hand = player.getInventory().getItemInMainHand();
             if (hand == null || hand.getType().isAir()) {
                 MessageUtils.sendMessage(player, msg("msg.need-hand-item"));
@@ -217,8 +219,8 @@ public class ContractEditorListener implements Listener {
     private void handleMulti(Player player, int slot) {
         ContractDraft d = gui.getDraft(player.getUniqueId());
         if (d == null) { player.closeInventory(); return; }
-        if (slot == 53) { gui.openEditor(player, d); return; }
-        if (slot == 49) { startChat(player, "subadd", msg("msg.prompt-subadd")); return; }
+        if (slot == MULTI_BACK) { gui.openEditor(player, d); return; }
+        if (slot == MULTI_ADD) { startChat(player, "subadd", msg("msg.prompt-subadd")); return; }
         // Sub-objectives are drawn from slot 0 as well, so a click removes the entry at the same
         // index.
         if (slot >= 0 && slot < d.subObjectives.size()) {
@@ -228,10 +230,10 @@ public class ContractEditorListener implements Listener {
     }
 
     private void handleBrowser(Player player, int slot, ContractEditorGUI.BrowserHolder holder) {
-        if (slot == 48) { gui.openCategories(player); return; }
-        if (slot == 50) { newDraft(player); return; }
-        if (slot == 45) { gui.openBrowser(player, holder.type, holder.page - 1); return; }
-        if (slot == 53) { gui.openBrowser(player, holder.type, holder.page + 1); return; }
+        if (slot == BROWSER_BACK) { gui.openCategories(player); return; }
+        if (slot == BROWSER_NEW) { newDraft(player); return; }
+        if (slot == BROWSER_PREV) { gui.openBrowser(player, holder.type, holder.page - 1); return; }
+        if (slot == BROWSER_NEXT) { gui.openBrowser(player, holder.type, holder.page + 1); return; }
         // Each page holds 45 entries. Example: page 2, slot 7 gives index 97.
         int idx = holder.page * 45 + slot;
         // The slot < 45 guard keeps the navigation row from being read as a list entry.
@@ -350,13 +352,13 @@ public class ContractEditorListener implements Listener {
     }
 
     private void handlePicker(Player player, int slot, ContractEditorGUI.PickerHolder holder) {
-        if (slot == 49) {
+        if (slot == PICKER_BACK) {
             ContractDraft d = gui.getDraft(player.getUniqueId());
             if (d != null) gui.openEditor(player, d);
             return;
         }
-        if (slot == 45) { reopenPicker(player, holder, holder.page - 1); return; }
-        if (slot == 53) { reopenPicker(player, holder, holder.page + 1); return; }
+        if (slot == PICKER_PREV) { reopenPicker(player, holder, holder.page - 1); return; }
+        if (slot == PICKER_NEXT) { reopenPicker(player, holder, holder.page + 1); return; }
         int idx = holder.page * 45 + slot;
         if (slot < 45 && idx < holder.options.size()) {
             ContractDraft d = gui.getDraft(player.getUniqueId());

@@ -32,7 +32,7 @@ import org.bukkit.util.BoundingBox;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: the contracts menu, progress for every mission type, completion and periods. */
+/** The contracts menu, progress for every mission type, completion and periods. */
 class ProgressTest extends ServerTest {
 
     Player p;

@@ -37,7 +37,7 @@ public class ContractCommand implements CommandExecutor {
 
     public ContractCommand(ContractRPG plugin) { this.plugin = plugin; }
 
-    /** Handler of a subcommand (null = unknown, like the ones whose issues have not landed). */
+    /** Handler of a subcommand (null = unknown). */
     private BiConsumer<CommandSender, String[]> handler(String sub) {
         return switch (sub) {
             case "help" -> this::help;
@@ -138,7 +138,7 @@ public class ContractCommand implements CommandExecutor {
     private void help(CommandSender s, String[] a) {
         send(s, "help.header");
         for (String[] sub : ContractTabCompleter.SUBS)
-            if (handler(sub[0]) != null && (sub[1] == null || s.hasPermission(sub[1]))) send(s, "help." + sub[0]);
+            if (sub[1] == null || s.hasPermission(sub[1])) send(s, "help." + sub[0]);
     }
 
     private void market(CommandSender s, String[] a) {

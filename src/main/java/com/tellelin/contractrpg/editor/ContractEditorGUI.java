@@ -404,9 +404,7 @@ public class ContractEditorGUI {
     private String objectiveHint(MissionType mt) {
         switch (mt) {
             case ENCHANTING: case TRADING: case XP_GAIN: case EXPLORE: case DAMAGE_DEALT:
-            case DAMAGE_TAKEN: case RIDE: case PLAYTIME:
-                return t("buttons.objective-any");
-            case KILL_PLAYER:
+            case DAMAGE_TAKEN: case RIDE: case PLAYTIME: case KILL_PLAYER:
                 return t("buttons.objective-any");
             case HUNTING: case BREEDING: case TAMING:
                 return t("buttons.objective-hunting");

@@ -32,7 +32,6 @@ public class MarketManager {
     private final YamlConfiguration cfg;
 
     /** A market order. */
-
     public static class Order {
         public final String id;
         public final UUID creator;
@@ -82,8 +81,7 @@ public class MarketManager {
 
     public MarketManager(ContractRPG plugin) {
         this.plugin = plugin;
-        File folder = plugin.getDataFolder();
-        this.file = new File(folder, "market.yml");
+        this.file = new File(plugin.getDataFolder(), "market.yml");
         // This configuration is kept for the manager's lifetime. Claims live only in it, while
         // orders are mirrored in the map and written back by save().
         this.cfg = YamlConfiguration.loadConfiguration(file);

@@ -80,7 +80,7 @@ public class MarketService {
         // The open-order limit defaults to 5. It is checked against the orders this creator
         // already holds.
         int max = plugin.getConfig().getInt("market.max-open-orders", 5);
-        long mine = plugin.getMarketManager().ordersOf(creator.getUniqueId()).size();
+        int mine = plugin.getMarketManager().ordersOf(creator.getUniqueId()).size();
         if (mine >= max) {
             MessageUtils.sendMessage(creator, langMessage("market.too-many")
                     .replace("%max%", String.valueOf(max)));
